@@ -59,7 +59,7 @@ public final class GameScreen extends FullCanvas {
       this.renderer.texts = null;
    }
 
-   public final void releaseResources() {
+   public final void stopGame() {
       this.scoreManager = null;
       this.countryMenu = null;
       System.gc();
@@ -212,8 +212,8 @@ public final class GameScreen extends FullCanvas {
       int key = GameCanvas.mapKey(this.getGameAction(keyCode), keyCode);
       switch(this.state) {
       case -11:
-         if(key != 42 && key != this.app.leftSoftKey && key != this.app.leftSoftKeyAlt) {
-            if(key != 35 && key != this.app.rightSoftKey && key != this.app.rightSoftKeyAlt) {
+         if(key != 42 && key != this.app.starKeyA && key != this.app.starKeyB) {
+            if(key != 35 && key != this.app.poundKeyA && key != this.app.poundKeyB) {
                ;
             } else {
                this.app.soundMode = 2;
@@ -243,7 +243,7 @@ public final class GameScreen extends FullCanvas {
       default:
          return;
       case -10:
-         if(key != 8 && key != this.app.fireKey && key != this.app.fireKeyAlt) {
+         if(key != 8 && key != this.app.fireKeyA && key != this.app.fireKeyB) {
             return;
          }
 
@@ -251,7 +251,7 @@ public final class GameScreen extends FullCanvas {
          this.renderer.popBg = null;
          return;
       case -4:
-         if(key != 8 && key != this.app.fireKey && key != this.app.fireKeyAlt) {
+         if(key != 8 && key != this.app.fireKeyA && key != this.app.fireKeyB) {
             this.preloader.keyPressed(key);
             return;
          }
@@ -262,7 +262,7 @@ public final class GameScreen extends FullCanvas {
          this.preloadStarted = false;
          return;
       case -3:
-         if(key != 8 && key != this.app.fireKey && key != this.app.fireKeyAlt) {
+         if(key != 8 && key != this.app.fireKeyA && key != this.app.fireKeyB) {
             return;
          }
 
@@ -274,7 +274,7 @@ public final class GameScreen extends FullCanvas {
          this.startGame();
          return;
       case 0:
-         if(key != 8 && key != this.app.fireKey && key != this.app.fireKeyAlt) {
+         if(key != 8 && key != this.app.fireKeyA && key != this.app.fireKeyB) {
             return;
          }
 
@@ -296,8 +296,8 @@ public final class GameScreen extends FullCanvas {
          this.countryMenu.keyPressed(key);
          return;
       case 11:
-         if(key != 42 && key != this.app.leftSoftKey && key != this.app.leftSoftKeyAlt) {
-            if(key != 35 && key != this.app.rightSoftKey && key != this.app.rightSoftKeyAlt) {
+         if(key != 42 && key != this.app.starKeyA && key != this.app.starKeyB) {
+            if(key != 35 && key != this.app.poundKeyA && key != this.app.poundKeyB) {
                ;
             } else {
                if(this.scoreManager == null) {
@@ -379,9 +379,9 @@ public final class GameScreen extends FullCanvas {
       }
    }
 
-   public final void showLevelComplete() {
+   public final void confirm() {
       this.renderer.popBg = null;
-      this.renderer.overlay = null;
+      this.renderer.overTextImage = null;
       this.renderer.releaseImages();
       levelScore = this.model.score;
       if(this.scene == null) {
@@ -393,9 +393,9 @@ public final class GameScreen extends FullCanvas {
       System.out.println((new StringBuffer()).append("GameCanvas levelScore = ").append(levelScore).toString());
    }
 
-   public final void showCountrySelect() {
+   public final void showMainMenu() {
       levelScore = 0;
-      this.state = 10;
+      this.state = 1;
       if(this.scene == null) {
          this.scene = new Scene(this, 0);
       } else {
@@ -414,7 +414,7 @@ public final class GameScreen extends FullCanvas {
       System.gc();
    }
 
-   public final void loadScoreCard() {
+   public final void showGameOver() {
       this.renderer.releaseImages();
       this.renderer.popBg = GameCanvas.loadImage("/scorecard/sc");
       this.renderer.scoreImages = new Image[10];

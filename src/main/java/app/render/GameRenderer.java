@@ -14,14 +14,14 @@ public final class GameRenderer {
   private int digitCount = 0;
   public String[] texts;
   public Image popBg;
-  public Image overlay;
+  public Image overTextImage;
   private Image[] panelImages;
   public Image[] scoreImages;
   public Image[] changeImages;
-  public Image pinImage;
-  public Image hazardImage;
+  public Image groundImage;
+  public Image wallImage;
   public Image[] carImages;
-  public Image[] wheelImages;
+  public Image[] animateImages;
   public Image bgShadow;
   public Image doorBg;
   public Image doorFrame;
@@ -87,7 +87,7 @@ public final class GameRenderer {
             }
           }
           graphics.drawImage(popBg, GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2, 33);
-          graphics.drawImage(overlay, GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2, 17);
+          graphics.drawImage(overTextImage, GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2, 17);
         }
         return;
       case -2:
@@ -100,20 +100,20 @@ public final class GameRenderer {
           } else {
             graphics.setColor(0);
             graphics.fillRect(0, i * 18 + scrollOffset - 4, 100, 18);
-            TextUtil.drawLeft(graphics, scene.canvas.menuItems[i], 5, i * 18 + scrollOffset, GameCanvas.normalStyle);
+            TextUtil.drawLeft(graphics, scene.canvas.menuItems[i], 5, i * 18 + scrollOffset, GameCanvas.textColor);
           }
         }
         return;
       case -3:
         graphics.setColor(0);
         graphics.fillRect(0, GameCanvas.screenHeight / 2 - 20 + 2, GameCanvas.screenWidth, 20);
-        TextUtil.drawCentered(graphics, "PAUSE", GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2 - 11, GameCanvas.normalStyle);
+        TextUtil.drawCentered(graphics, "PAUSE", GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2 - 11, GameCanvas.textColor);
         return;
       case -20:
       case 20:
-        System.out.println("gc.count=" + scene.tick + ",gc.gameControl=" + GameScene.state);
-        if (scene.tick / 2 <= 3) {
-          graphics.drawImage(changeImages[scene.tick / 2], 0, 0, 20);
+        System.out.println("gc.count=" + scene.ndropPixel + ",gc.gameControl=" + GameScene.state);
+        if (scene.ndropPixel / 2 <= 3) {
+          graphics.drawImage(changeImages[scene.ndropPixel / 2], 0, 0, 20);
         }
         return;
       case 1:
@@ -136,7 +136,7 @@ public final class GameRenderer {
             graphics.drawString("...", GameCanvas.screenWidth - 15, GameCanvas.screenHeight, 36);
             break;
         }
-        TextUtil.drawCentered(graphics, "LOADING", GameCanvas.screenWidth - 38, GameCanvas.screenHeight - 10, GameCanvas.normalStyle);
+        TextUtil.drawCentered(graphics, "LOADING", GameCanvas.screenWidth - 38, GameCanvas.screenHeight - 10, GameCanvas.textColor);
         return;
       case 2:
         drawTrack(graphics, 0, 0);
@@ -152,10 +152,10 @@ public final class GameRenderer {
         drawActors(graphics, 0, 0);
         drawPanel(graphics);
         if (GameScene.phase == -1) {
-          if (scene.tick >= 3 && scene.tick < 40) {
+          if (scene.ndropPixel >= 3 && scene.ndropPixel < 40) {
             graphics.drawImage(popBg, GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2, 3);
             drawNumber(graphics, levelStarImages, GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2 - 25, GameScene.level, 22, 0, false);
-          } else if (scene.tick >= 40) {
+          } else if (scene.ndropPixel >= 40) {
             graphics.drawImage(popBg, GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2, 3);
           }
         }
@@ -186,7 +186,7 @@ public final class GameRenderer {
       case 222:
         drawTrack(graphics, 0, 0);
         drawScenery(graphics, 0, 0);
-        if (GameScene.phase == -1 && GameScene.direction == 2) {
+        if (GameScene.phase == -1 && GameScene.dir == 2) {
           graphics.drawImage(doorBg, GameScene.scrollLimit, -30, 20);
           graphics.drawImage(doorFrameAlt, GameScene.scrollLimit + doorBg.getWidth() / 3, 65, 20);
         }
@@ -208,10 +208,10 @@ public final class GameRenderer {
         }
 
         if (GameScene.phase == -1) {
-          if (scene.tick >= 3 && scene.tick < 40) {
+          if (scene.ndropPixel >= 3 && scene.ndropPixel < 40) {
             graphics.drawImage(popBg, GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2, 3);
           }
-        } else if ((GameScene.phase == 1 || GameScene.phase == -2) && GameScene.direction == 2 && GameScene.scrollLimit <= GameCanvas.screenWidth) {
+        } else if ((GameScene.phase == 1 || GameScene.phase == -2) && GameScene.dir == 2 && GameScene.scrollLimit <= GameCanvas.screenWidth) {
           graphics.drawImage(doorBg, GameScene.scrollLimit, -30, 20);
           graphics.drawImage(doorFrameAlt, GameScene.scrollLimit + doorBg.getWidth() / 3, 65, 20);
         }
@@ -221,20 +221,20 @@ public final class GameRenderer {
   }
 
   private void drawActors(final Graphics gfx, int x, int y) {
-    for (int i = 0; i < scene.slots.length; i++) {
-      switch (scene.slots[i][1]) {
+    for (int i = 0; i < scene.row.length; i++) {
+      switch (scene.row[i][1]) {
         case 1: {
-          int lane = scene.slots[i][0];
+          int lane = scene.row[i][0];
           int offsetY = 0;
           int offsetX = 0;
           int wheelIndex = 0;
           int shift = 0;
-          for (int cell = 0; cell < scene.lanes[lane].cells.length; cell++) {
-            gfx.drawImage(bgShadow, scene.lanes[lane].cells[cell][1] + offsetX - 20, scene.lanes[lane].cells[cell][0] + offsetY + 15, 20);
-            gfx.drawImage(carImages[scene.lanes[lane].cells[cell][3]], scene.lanes[lane].cells[cell][1] + offsetX, scene.lanes[lane].cells[cell][0] + offsetY, 20);
-            int carX = scene.lanes[lane].cells[cell][1] + offsetX;
-            int carY = scene.lanes[lane].cells[cell][0] + offsetY;
-            final int mark = scene.lanes[lane].cells[cell][4];
+          for (int cell = 0; cell < scene.guards[lane].items.length; cell++) {
+            gfx.drawImage(bgShadow, scene.guards[lane].items[cell][1] + offsetX - 20, scene.guards[lane].items[cell][0] + offsetY + 15, 20);
+            gfx.drawImage(carImages[scene.guards[lane].items[cell][3]], scene.guards[lane].items[cell][1] + offsetX, scene.guards[lane].items[cell][0] + offsetY, 20);
+            int carX = scene.guards[lane].items[cell][1] + offsetX;
+            int carY = scene.guards[lane].items[cell][0] + offsetY;
+            final int mark = scene.guards[lane].items[cell][4];
             if (mark == 1 || mark == -10) {
               int boxX = carX + 18;
               int boxY = carY + 5 + bgShadow.getHeight() - 35;
@@ -254,10 +254,10 @@ public final class GameRenderer {
             }
             switch (GameScene.state) {
               case 2:
-                drawWheel(gfx, lane, cell, offsetX, offsetY, 4, scene.lanes[lane].cells[cell][3]);
+                drawWheel(gfx, lane, cell, offsetX, offsetY, 4, scene.guards[lane].items[cell][3]);
                 break;
               case 222: {
-                int type = scene.lanes[lane].cells[cell][3];
+                int type = scene.guards[lane].items[cell][3];
                 if (type >= 0 && type <= 2) {
                   switch (type) {
                     case 0:
@@ -289,25 +289,25 @@ public final class GameRenderer {
                       shift = 6;
                       break;
                   }
-                  drawFlippedSprite(gfx, lane, cell, 4, scene.lanes[lane].cells[cell][1] + offsetX + shift, scene.lanes[lane].cells[cell][0] + offsetY + 17, wheelIndex);
+                  drawFlippedSprite(gfx, lane, cell, 4, scene.guards[lane].items[cell][1] + offsetX + shift, scene.guards[lane].items[cell][0] + offsetY + 17, wheelIndex);
                 }
                 break;
               }
             }
           }
           if (GameScene.state == 222) {
-            int mirrorLane = scene.slots[i][0];
+            int mirrorLane = scene.row[i][0];
             int mirrorX = 0 + carImages[0].getWidth();
             int mirrorY = 0;
             int mirrorWheel = 0;
             int mirrorShift = 0;
-            for (int cell = 0; cell < scene.lanes[mirrorLane].cells.length; cell++) {
-              gfx.drawImage(bgShadow, scene.lanes[mirrorLane].cells[cell][1] + mirrorX - 20, scene.lanes[mirrorLane].cells[cell][0] + mirrorY + 15, 20);
-              int type = scene.lanes[mirrorLane].cells[cell][3];
+            for (int cell = 0; cell < scene.guards[mirrorLane].items.length; cell++) {
+              gfx.drawImage(bgShadow, scene.guards[mirrorLane].items[cell][1] + mirrorX - 20, scene.guards[mirrorLane].items[cell][0] + mirrorY + 15, 20);
+              int type = scene.guards[mirrorLane].items[cell][3];
               if (type >= 0 && type <= 2) {
-                gfx.drawImage(carImages[type + 3], scene.lanes[mirrorLane].cells[cell][1] + mirrorX, scene.lanes[mirrorLane].cells[cell][0] + mirrorY, 20);
+                gfx.drawImage(carImages[type + 3], scene.guards[mirrorLane].items[cell][1] + mirrorX, scene.guards[mirrorLane].items[cell][0] + mirrorY, 20);
               } else {
-                gfx.drawImage(carImages[type - 3], scene.lanes[mirrorLane].cells[cell][1] + mirrorX, scene.lanes[mirrorLane].cells[cell][0] + mirrorY, 20);
+                gfx.drawImage(carImages[type - 3], scene.guards[mirrorLane].items[cell][1] + mirrorX, scene.guards[mirrorLane].items[cell][0] + mirrorY, 20);
               }
               if (type >= 3 && type <= 5) {
                 switch (type) {
@@ -340,10 +340,10 @@ public final class GameRenderer {
                     mirrorShift = 6;
                     break;
                 }
-                drawFlippedSprite(gfx, mirrorLane, cell, 5, scene.lanes[mirrorLane].cells[cell][1] + mirrorX + mirrorShift, scene.lanes[mirrorLane].cells[cell][0] + mirrorY + 17, mirrorWheel);
+                drawFlippedSprite(gfx, mirrorLane, cell, 5, scene.guards[mirrorLane].items[cell][1] + mirrorX + mirrorShift, scene.guards[mirrorLane].items[cell][0] + mirrorY + 17, mirrorWheel);
               }
               if (mirrorLane == 1) {
-                if (scene.lanes[mirrorLane].cells[cell][6] == 1) {
+                if (scene.guards[mirrorLane].items[cell][6] == 1) {
                   int baseY = mirrorY;
                   int baseX = mirrorX;
                   scene.bonusCount++;
@@ -358,12 +358,12 @@ public final class GameRenderer {
                   int cueBase = baseX - scene.rowCount / 5;
                   switch (scene.bonusCount / 50) {
                     case 0:
-                      GameScene.scratch = scene.lanes[mirrorLane].cells[cell][1] + cueBase + (carImages[1].getWidth() + carImages[6].getWidth() / 2 - 12 + 50 + 50);
-                      scene.tickCount = scene.lanes[1].cells[cell][0] + baseY + carImages[1].getHeight();
+                      GameScene.scratch = scene.guards[mirrorLane].items[cell][1] + cueBase + (carImages[1].getWidth() + carImages[6].getWidth() / 2 - 12 + 50 + 50);
+                      scene.tickCount = scene.guards[1].items[cell][0] + baseY + carImages[1].getHeight();
                       break;
                     case 1:
-                      GameScene.scratch = scene.lanes[mirrorLane].cells[cell][1] + cueBase + (carImages[1].getWidth() + carImages[6].getWidth() / 2 - 6 + 50 + 50);
-                      scene.tickCount = scene.lanes[1].cells[cell][0] + baseY + carImages[1].getHeight();
+                      GameScene.scratch = scene.guards[mirrorLane].items[cell][1] + cueBase + (carImages[1].getWidth() + carImages[6].getWidth() / 2 - 6 + 50 + 50);
+                      scene.tickCount = scene.guards[1].items[cell][0] + baseY + carImages[1].getHeight();
                       break;
                     default:
                       break;
@@ -372,12 +372,12 @@ public final class GameRenderer {
                   gfx.drawImage(shadowImage, GameScene.scratch + GameScene.cueY, scene.tickCount, 36);
                   scene.placeMarker(GameScene.scratch + GameScene.cueY, scene.tickCount - 20);
                 }
-                gfx.drawImage(carImages[6], scene.lanes[mirrorLane].cells[cell][1] + mirrorX + carImages[1].getWidth() + carImages[6].getWidth() / 2 - 12, scene.lanes[1].cells[cell][0] + mirrorY + carImages[1].getHeight(), 36);
-                gfx.drawImage(zwImage, scene.lanes[mirrorLane].cells[cell][1] + mirrorX + carImages[1].getWidth() + carImages[6].getWidth() / 2 - 15 + carImages[6].getWidth() / 2, scene.lanes[1].cells[cell][0] + mirrorY + carImages[1].getHeight() + 5, 36);
-                gfx.drawImage(zwImage, scene.lanes[mirrorLane].cells[cell][1] + mirrorX + carImages[1].getWidth() + carImages[6].getWidth() / 2 - 15 - carImages[6].getWidth() / 2, scene.lanes[1].cells[cell][0] + mirrorY + carImages[1].getHeight() + 5, 36);
-                scene.placeMarker(scene.lanes[mirrorLane].cells[cell][1] + mirrorX + carImages[1].getWidth() + carImages[6].getWidth() / 2 - 12, scene.lanes[1].cells[cell][0] + mirrorY + carImages[1].getHeight() - 20);
+                gfx.drawImage(carImages[6], scene.guards[mirrorLane].items[cell][1] + mirrorX + carImages[1].getWidth() + carImages[6].getWidth() / 2 - 12, scene.guards[1].items[cell][0] + mirrorY + carImages[1].getHeight(), 36);
+                gfx.drawImage(zwImage, scene.guards[mirrorLane].items[cell][1] + mirrorX + carImages[1].getWidth() + carImages[6].getWidth() / 2 - 15 + carImages[6].getWidth() / 2, scene.guards[1].items[cell][0] + mirrorY + carImages[1].getHeight() + 5, 36);
+                gfx.drawImage(zwImage, scene.guards[mirrorLane].items[cell][1] + mirrorX + carImages[1].getWidth() + carImages[6].getWidth() / 2 - 15 - carImages[6].getWidth() / 2, scene.guards[1].items[cell][0] + mirrorY + carImages[1].getHeight() + 5, 36);
+                scene.placeMarker(scene.guards[mirrorLane].items[cell][1] + mirrorX + carImages[1].getWidth() + carImages[6].getWidth() / 2 - 12, scene.guards[1].items[cell][0] + mirrorY + carImages[1].getHeight() - 20);
               } else if (mirrorLane == 0) {
-                if (scene.lanes[mirrorLane].cells[cell][6] == 1) {
+                if (scene.guards[mirrorLane].items[cell][6] == 1) {
                   int baseY = mirrorY - 80;
                   int baseX = mirrorX - 50;
                   scene.distance++;
@@ -392,12 +392,12 @@ public final class GameRenderer {
                   int cueBase = baseX - scene.lastSpawn / 5;
                   switch (scene.distance / 50) {
                     case 0:
-                      GameScene.cueX = scene.lanes[mirrorLane].cells[cell][1] + cueBase + (carImages[1].getWidth() + carImages[6].getWidth() / 2 - 12 + 50 + 50);
-                      scene.offsetY = scene.lanes[1].cells[cell][0] + baseY + carImages[1].getHeight();
+                      GameScene.cueX = scene.guards[mirrorLane].items[cell][1] + cueBase + (carImages[1].getWidth() + carImages[6].getWidth() / 2 - 12 + 50 + 50);
+                      scene.offsetY = scene.guards[1].items[cell][0] + baseY + carImages[1].getHeight();
                       break;
                     case 1:
-                      GameScene.cueX = scene.lanes[mirrorLane].cells[cell][1] + cueBase + (carImages[1].getWidth() + carImages[6].getWidth() / 2 - 6 + 50 + 50);
-                      scene.offsetY = scene.lanes[1].cells[cell][0] + baseY + carImages[1].getHeight();
+                      GameScene.cueX = scene.guards[mirrorLane].items[cell][1] + cueBase + (carImages[1].getWidth() + carImages[6].getWidth() / 2 - 6 + 50 + 50);
+                      scene.offsetY = scene.guards[1].items[cell][0] + baseY + carImages[1].getHeight();
                       break;
                     default:
                       break;
@@ -406,7 +406,7 @@ public final class GameRenderer {
                   gfx.drawImage(shadowImage, GameScene.cueX + GameScene.cueZ, scene.offsetY, 36);
                   scene.placeMarker(GameScene.cueX + GameScene.cueZ, scene.offsetY - 20);
                 }
-              } else if (mirrorLane == 2 && scene.lanes[mirrorLane].cells[cell][6] == 1) {
+              } else if (mirrorLane == 2 && scene.guards[mirrorLane].items[cell][6] == 1) {
                 int baseY = mirrorY + 80;
                 int baseX = mirrorX - 50;
                 scene.offsetX++;
@@ -421,34 +421,34 @@ public final class GameRenderer {
                 int cueBase = baseX - scene.offsetDrift / 5;
                 switch (scene.offsetX / 50) {
                   case 0:
-                    GameScene.weightX = scene.lanes[mirrorLane].cells[cell][1] + cueBase + (carImages[1].getWidth() + carImages[6].getWidth() / 2 - 12 + 50 + 50);
-                    scene.weight = scene.lanes[1].cells[cell][0] + baseY + carImages[1].getHeight();
+                    GameScene.weightX = scene.guards[mirrorLane].items[cell][1] + cueBase + (carImages[1].getWidth() + carImages[6].getWidth() / 2 - 12 + 50 + 50);
+                    scene.weight = scene.guards[1].items[cell][0] + baseY + carImages[1].getHeight();
                     break;
                   case 1:
-                    GameScene.weightX = scene.lanes[mirrorLane].cells[cell][1] + cueBase + (carImages[1].getWidth() + carImages[6].getWidth() / 2 - 6 + 50 + 50);
-                    scene.weight = scene.lanes[1].cells[cell][0] + baseY + carImages[1].getHeight();
+                    GameScene.weightX = scene.guards[mirrorLane].items[cell][1] + cueBase + (carImages[1].getWidth() + carImages[6].getWidth() / 2 - 6 + 50 + 50);
+                    scene.weight = scene.guards[1].items[cell][0] + baseY + carImages[1].getHeight();
                     break;
                 }
                 gfx.drawImage(numberImages[scene.offsetX / 50], GameScene.weightX + GameScene.weightShift, scene.weight, 36);
                 gfx.drawImage(shadowImage, GameScene.weightX + GameScene.weightShift, scene.weight, 36);
                 scene.placeMarker(GameScene.weightX + GameScene.weightShift, scene.weight - 20);
               }
-              int mark = scene.lanes[mirrorLane].cells[cell][5];
+              int mark = scene.guards[mirrorLane].items[cell][5];
               if (mark == 1 || mark == 10 || mark == -10) {
-                int boxX = scene.lanes[mirrorLane].cells[cell][1] + mirrorX + 18;
-                int boxY = scene.lanes[mirrorLane].cells[cell][0] + 5 + mirrorY + bgShadow.getHeight() - 35;
+                int boxX = scene.guards[mirrorLane].items[cell][1] + mirrorX + 18;
+                int boxY = scene.guards[mirrorLane].items[cell][0] + 5 + mirrorY + bgShadow.getHeight() - 35;
                 if (mark == 1) {
                   gfx.drawImage(cursorImage, boxX - 18, boxY + 35, 20);
                 }
                 gfx.drawImage(boxImages[0], boxX, boxY, 20);
               } else if (mark == 0) {
-                int cursorX = scene.lanes[mirrorLane].cells[cell][1] + mirrorX;
-                int cursorY = scene.lanes[mirrorLane].cells[cell][0] + 5 + mirrorY + bgShadow.getHeight();
-                gfx.drawImage(cursorImageAlt, scene.lanes[mirrorLane].cells[cell][1] + mirrorX, scene.lanes[mirrorLane].cells[cell][0] + 5 + mirrorY + bgShadow.getHeight(), 20);
+                int cursorX = scene.guards[mirrorLane].items[cell][1] + mirrorX;
+                int cursorY = scene.guards[mirrorLane].items[cell][0] + 5 + mirrorY + bgShadow.getHeight();
+                gfx.drawImage(cursorImageAlt, scene.guards[mirrorLane].items[cell][1] + mirrorX, scene.guards[mirrorLane].items[cell][0] + 5 + mirrorY + bgShadow.getHeight(), 20);
                 drawBubble(gfx, 0, scene.player.x, cursorX + 35, cursorY - 75);
               } else if (mark == -2) {
                 bgShadow.getHeight();
-                gfx.drawImage(cursorImageAlt, scene.lanes[mirrorLane].cells[cell][1] + mirrorX, scene.lanes[mirrorLane].cells[cell][0] + 5 + mirrorY + bgShadow.getHeight(), 20);
+                gfx.drawImage(cursorImageAlt, scene.guards[mirrorLane].items[cell][1] + mirrorX, scene.guards[mirrorLane].items[cell][0] + 5 + mirrorY + bgShadow.getHeight(), 20);
               }
             }
           }
@@ -517,20 +517,20 @@ public final class GameRenderer {
               }
               break;
             case -24:
-              gfx.drawImage(levelStarImages[scene.player.timer % 2], scene.hitX, scene.hitY - 5 * scene.player.timer, 33);
+              gfx.drawImage(levelStarImages[scene.player.timer % 2], scene.hitPositionX, scene.hitPositionY - 5 * scene.player.timer, 33);
               fallSprites[scene.player.frame].setTransform(2);
-              fallSprites[scene.player.frame].setPosition(scene.hitX, scene.hitY);
+              fallSprites[scene.player.frame].setPosition(scene.hitPositionX, scene.hitPositionY);
               fallSprites[scene.player.frame].paint(gfx);
               if (scene.player.frame == 0) {
                 for (int n = 0; n < scene.packageCount; ++n) {
                   int shakeX = (GameScene.randomInt(2) == 1) ? -1 : 1;
                   int shakeY = (GameScene.randomInt(2) == 1) ? 1 : -1;
-                  gfx.drawImage(boxImages[0], scene.hitX + scene.player.fallFrames[0][1] + 20 + shakeX * GameScene.randomInt(2) - n * 5, scene.hitY + scene.player.fallFrames[0][2] - n * 5 - shakeY * GameScene.randomInt(2), 36);
+                  gfx.drawImage(boxImages[0], scene.hitPositionX + scene.player.fallFrames[0][1] + 20 + shakeX * GameScene.randomInt(2) - n * 5, scene.hitPositionY + scene.player.fallFrames[0][2] - n * 5 - shakeY * GameScene.randomInt(2), 36);
                 }
               } else if (scene.player.frame == 1) {
                 for (int n = 0; n < scene.packageCount; ++n) {
-                  int spawn = n % scene.spawnTable.length;
-                  gfx.drawImage(boxImages[n % boxImages.length], scene.hitX + scene.player.fallFrames[0][1] + 20 - scene.spawnTable[spawn][0] - n * 2, scene.hitY + scene.player.fallFrames[0][2] - scene.spawnTable[spawn][1] - n * 2, 36);
+                  int spawn = n % scene.spots.length;
+                  gfx.drawImage(boxImages[n % boxImages.length], scene.hitPositionX + scene.player.fallFrames[0][1] + 20 - scene.spots[spawn][0] - n * 2, scene.hitPositionY + scene.player.fallFrames[0][2] - scene.spots[spawn][1] - n * 2, 36);
                 }
               }
               break;
@@ -545,8 +545,8 @@ public final class GameRenderer {
                 }
               } else if (scene.player.frame == 1) {
                 for (int n = 0; n < scene.packageCount; ++n) {
-                  int spawn = n % scene.spawnTable.length;
-                  gfx.drawImage(boxImages[n % boxImages.length], scene.player.x + scene.player.fallFrames[0][1] + 20 + scene.spawnTable[spawn][0] + n * 2, scene.player.y + scene.player.fallFrames[0][2] - scene.spawnTable[spawn][1] - n * 2, 36);
+                  int spawn = n % scene.spots.length;
+                  gfx.drawImage(boxImages[n % boxImages.length], scene.player.x + scene.player.fallFrames[0][1] + 20 + scene.spots[spawn][0] + n * 2, scene.player.y + scene.player.fallFrames[0][2] - scene.spots[spawn][1] - n * 2, 36);
                 }
               }
               break;
@@ -557,15 +557,15 @@ public final class GameRenderer {
   }
 
   private void drawWheel(final Graphics gfx, final int lane, final int cell, final int dx, final int dy, final int column, final int image) {
-    if (scene.lanes[lane].cells[cell][column] == 1 || scene.lanes[lane].cells[cell][column] == 0 || scene.lanes[lane].cells[cell][column] == 10) {
-      gfx.drawImage(wheelImages[image], scene.lanes[lane].cells[cell][1] + dx + 32 + GameScene.randomInt(2), scene.lanes[lane].cells[cell][0] + dy + 17 + GameScene.randomInt(2), 20);
+    if (scene.guards[lane].items[cell][column] == 1 || scene.guards[lane].items[cell][column] == 0 || scene.guards[lane].items[cell][column] == 10) {
+      gfx.drawImage(animateImages[image], scene.guards[lane].items[cell][1] + dx + 32 + GameScene.randomInt(2), scene.guards[lane].items[cell][0] + dy + 17 + GameScene.randomInt(2), 20);
     } else {
-      gfx.drawImage(wheelImages[image], scene.lanes[lane].cells[cell][1] + dx + 32, scene.lanes[lane].cells[cell][0] + dy + 17, 20);
+      gfx.drawImage(animateImages[image], scene.guards[lane].items[cell][1] + dx + 32, scene.guards[lane].items[cell][0] + dy + 17, 20);
     }
   }
 
   private void drawFlippedSprite(final Graphics gfx, final int lane, final int cell, final int column, final int px, final int py, final int sprite) {
-    if (scene.lanes[lane].cells[cell][column] != 0) {
+    if (scene.guards[lane].items[cell][column] != 0) {
       bubbleSprites[sprite].setTransform(2);
       bubbleSprites[sprite].setPosition(px, py);
       bubbleSprites[sprite].paint(gfx);
@@ -611,11 +611,11 @@ public final class GameRenderer {
   }
 
   private void drawTrack(final Graphics graphics, final int dx, final int dy) {
-    for (int i = 0; i < scene.trackFar.cells.length; i++) {
-      graphics.drawImage(pinImage, scene.trackFar.cells[i][1], scene.trackFar.cells[i][0], 36);
+    for (int i = 0; i < scene.floorLane.items.length; i++) {
+      graphics.drawImage(groundImage, scene.floorLane.items[i][1], scene.floorLane.items[i][0], 36);
     }
-    for (int j = 0; j < scene.trackMid.cells.length; j++) {
-      graphics.drawImage(hazardImage, scene.trackMid.cells[j][1], scene.trackMid.cells[j][0], 20);
+    for (int j = 0; j < scene.wallLane.items.length; j++) {
+      graphics.drawImage(wallImage, scene.wallLane.items[j][1], scene.wallLane.items[j][0], 20);
     }
   }
 
@@ -681,39 +681,39 @@ public final class GameRenderer {
   }
 
   private void drawScenery(final Graphics gfx, final int dx, final int dy) {
-    for (int i = 0; i < scene.trackNear.cells.length; i++) {
-      if (scene.trackNear.cells[i][1] + scene.rowOffsets[0] >= -90 && scene.trackNear.cells[i][1] + scene.rowOffsets[0] - room1Image.getWidth() <= GameCanvas.screenWidth) {
-        gfx.drawImage(room1Image, scene.trackNear.cells[i][1] + scene.rowOffsets[0], scene.trackNear.cells[i][0] - 20, 40);
+    for (int i = 0; i < scene.decorLane.items.length; i++) {
+      if (scene.decorLane.items[i][1] + scene.rows[0] >= -90 && scene.decorLane.items[i][1] + scene.rows[0] - room1Image.getWidth() <= GameCanvas.screenWidth) {
+        gfx.drawImage(room1Image, scene.decorLane.items[i][1] + scene.rows[0], scene.decorLane.items[i][0] - 20, 40);
       }
-      if (scene.trackNear.cells[i][1] + scene.rowOffsets[1] >= -90 && scene.trackNear.cells[i][1] + scene.rowOffsets[1] - zwImage.getWidth() <= GameCanvas.screenWidth) {
-        gfx.drawImage(ggImage, scene.trackNear.cells[i][1] + scene.rowOffsets[1] - 2, scene.trackNear.cells[i][0] - 70, 40);
-        gfx.drawImage(swImage, scene.trackNear.cells[i][1] + scene.rowOffsets[1] - 8, scene.trackNear.cells[i][0] - 62, 40);
-        gfx.drawImage(zwImage, scene.trackNear.cells[i][1] + scene.rowOffsets[1], scene.trackNear.cells[i][0] - 10, 40);
+      if (scene.decorLane.items[i][1] + scene.rows[1] >= -90 && scene.decorLane.items[i][1] + scene.rows[1] - zwImage.getWidth() <= GameCanvas.screenWidth) {
+        gfx.drawImage(ggImage, scene.decorLane.items[i][1] + scene.rows[1] - 2, scene.decorLane.items[i][0] - 70, 40);
+        gfx.drawImage(swImage, scene.decorLane.items[i][1] + scene.rows[1] - 8, scene.decorLane.items[i][0] - 62, 40);
+        gfx.drawImage(zwImage, scene.decorLane.items[i][1] + scene.rows[1], scene.decorLane.items[i][0] - 10, 40);
       }
-      if (scene.trackNear.cells[i][1] + scene.rowOffsets[2] >= -90 && scene.trackNear.cells[i][1] + scene.rowOffsets[2] - room2Image.getWidth() <= GameCanvas.screenWidth) {
-        gfx.drawImage(room2Image, scene.trackNear.cells[i][1] + scene.rowOffsets[2], scene.trackNear.cells[i][0] - 20, 40);
+      if (scene.decorLane.items[i][1] + scene.rows[2] >= -90 && scene.decorLane.items[i][1] + scene.rows[2] - room2Image.getWidth() <= GameCanvas.screenWidth) {
+        gfx.drawImage(room2Image, scene.decorLane.items[i][1] + scene.rows[2], scene.decorLane.items[i][0] - 20, 40);
       }
-      if (scene.trackNear.cells[i][1] + scene.rowOffsets[3] >= -90 && scene.trackNear.cells[i][1] + scene.rowOffsets[3] - zwImage.getWidth() <= GameCanvas.screenWidth) {
-        gfx.drawImage(zwImage, scene.trackNear.cells[i][1] + scene.rowOffsets[3], scene.trackNear.cells[i][0] - 10, 40);
+      if (scene.decorLane.items[i][1] + scene.rows[3] >= -90 && scene.decorLane.items[i][1] + scene.rows[3] - zwImage.getWidth() <= GameCanvas.screenWidth) {
+        gfx.drawImage(zwImage, scene.decorLane.items[i][1] + scene.rows[3], scene.decorLane.items[i][0] - 10, 40);
       }
-      if (scene.trackNear.cells[i][1] + scene.rowOffsets[4] >= -90 && scene.trackNear.cells[i][1] + scene.rowOffsets[4] - 2 * wgImage.getWidth() <= GameCanvas.screenWidth) {
-        gfx.drawImage(wgImage, scene.trackNear.cells[i][1] + scene.rowOffsets[4] - wgImage.getWidth(), scene.trackNear.cells[i][0], 40);
-        gfx.drawImage(wgImage, scene.trackNear.cells[i][1] + scene.rowOffsets[4] - 2, scene.trackNear.cells[i][0], 40);
+      if (scene.decorLane.items[i][1] + scene.rows[4] >= -90 && scene.decorLane.items[i][1] + scene.rows[4] - 2 * wgImage.getWidth() <= GameCanvas.screenWidth) {
+        gfx.drawImage(wgImage, scene.decorLane.items[i][1] + scene.rows[4] - wgImage.getWidth(), scene.decorLane.items[i][0], 40);
+        gfx.drawImage(wgImage, scene.decorLane.items[i][1] + scene.rows[4] - 2, scene.decorLane.items[i][0], 40);
       }
-      if (scene.trackNear.cells[i][1] + scene.rowOffsets[5] >= -90 && scene.trackNear.cells[i][1] + scene.rowOffsets[5] - zhImage.getWidth() <= GameCanvas.screenWidth) {
-        gfx.drawImage(zhImage, scene.trackNear.cells[i][1] + scene.rowOffsets[5], scene.trackNear.cells[i][0], 40);
+      if (scene.decorLane.items[i][1] + scene.rows[5] >= -90 && scene.decorLane.items[i][1] + scene.rows[5] - zhImage.getWidth() <= GameCanvas.screenWidth) {
+        gfx.drawImage(zhImage, scene.decorLane.items[i][1] + scene.rows[5], scene.decorLane.items[i][0], 40);
       }
-      if (scene.trackNear.cells[i][1] + scene.rowOffsets[6] >= -90 && scene.trackNear.cells[i][1] + scene.rowOffsets[6] - zwImage.getWidth() <= GameCanvas.screenWidth) {
-        gfx.drawImage(zwImage, scene.trackNear.cells[i][1] + scene.rowOffsets[6], scene.trackNear.cells[i][0] - 10, 40);
+      if (scene.decorLane.items[i][1] + scene.rows[6] >= -90 && scene.decorLane.items[i][1] + scene.rows[6] - zwImage.getWidth() <= GameCanvas.screenWidth) {
+        gfx.drawImage(zwImage, scene.decorLane.items[i][1] + scene.rows[6], scene.decorLane.items[i][0] - 10, 40);
       }
-      if (scene.trackNear.cells[i][1] + scene.rowOffsets[7] >= -90 && scene.trackNear.cells[i][1] + scene.rowOffsets[7] - ysImage.getWidth() <= GameCanvas.screenWidth) {
-        gfx.drawImage(ysImage, scene.trackNear.cells[i][1] + scene.rowOffsets[7], scene.trackNear.cells[i][0], 40);
+      if (scene.decorLane.items[i][1] + scene.rows[7] >= -90 && scene.decorLane.items[i][1] + scene.rows[7] - ysImage.getWidth() <= GameCanvas.screenWidth) {
+        gfx.drawImage(ysImage, scene.decorLane.items[i][1] + scene.rows[7], scene.decorLane.items[i][0], 40);
       }
-      if (scene.trackNear.cells[i][1] + scene.rowOffsets[8] >= -90 && scene.trackNear.cells[i][1] + scene.rowOffsets[8] - bhImage.getWidth() <= GameCanvas.screenWidth) {
-        gfx.drawImage(bhImage, scene.trackNear.cells[i][1] + scene.rowOffsets[8], scene.trackNear.cells[i][0] - 50, 40);
+      if (scene.decorLane.items[i][1] + scene.rows[8] >= -90 && scene.decorLane.items[i][1] + scene.rows[8] - bhImage.getWidth() <= GameCanvas.screenWidth) {
+        gfx.drawImage(bhImage, scene.decorLane.items[i][1] + scene.rows[8], scene.decorLane.items[i][0] - 50, 40);
       }
-      if (scene.trackNear.cells[i][1] + scene.rowOffsets[9] >= -90 && scene.trackNear.cells[i][1] + scene.rowOffsets[9] - dyImage.getWidth() <= GameCanvas.screenWidth) {
-        gfx.drawImage(dyImage, scene.trackNear.cells[i][1] + scene.rowOffsets[9], scene.trackNear.cells[i][0], 40);
+      if (scene.decorLane.items[i][1] + scene.rows[9] >= -90 && scene.decorLane.items[i][1] + scene.rows[9] - dyImage.getWidth() <= GameCanvas.screenWidth) {
+        gfx.drawImage(dyImage, scene.decorLane.items[i][1] + scene.rows[9], scene.decorLane.items[i][0], 40);
       }
     }
   }
@@ -722,7 +722,7 @@ public final class GameRenderer {
     graphics.drawImage(levelIcon, 2 + levelIcon.getWidth(), 2, 24);
     drawNumber(graphics, panelImages, 2 + levelIcon.getWidth() + 2, 2, GameScene.level, 4, 1, false);
     graphics.drawImage(scoreIcon, 2 + levelIcon.getWidth() + 4 + (digitCount << 3), 2, 20);
-    drawNumber(graphics, scoreImages, 2 + levelIcon.getWidth() + 5, 2 + panelImages[0].getHeight() + 2, scene.coins, 6, 0, false);
+    drawNumber(graphics, scoreImages, 2 + levelIcon.getWidth() + 5, 2 + panelImages[0].getHeight() + 2, scene.bonus, 6, 0, false);
     graphics.drawImage(totalIcon, GameCanvas.screenWidth - (2 + scoreIcon.getWidth() + 5), 2, 24);
     graphics.drawImage(scoreIcon, GameCanvas.screenWidth - 2, 2, 24);
     drawNumber(graphics, scoreImages, GameCanvas.screenWidth - (2 + scoreIcon.getWidth() + 5), 2 + panelImages[0].getHeight() + 2, scene.score, 6, 0, false);
@@ -773,7 +773,7 @@ public final class GameRenderer {
 
   public final void loadImages() {
     System.out.println("Image init...");
-    release();
+    releaseImages();
     switch (GameScene.state) {
       case 1:
         riderImages = new Image[6];
@@ -851,7 +851,7 @@ public final class GameRenderer {
     System.gc();
   }
 
-  final void loadPopup(final int n) {
+  final void loadPopImages(final int n) {
     popBg = null;
     switch (n) {
       case 1:
@@ -869,7 +869,7 @@ public final class GameRenderer {
     System.gc();
   }
 
-  final void loadDoor(final int n) {
+  final void loadDoorImages(final int n) {
     doorBg = null;
     doorFrameAlt = null;
     doorFrame = null;
@@ -886,7 +886,7 @@ public final class GameRenderer {
     System.gc();
   }
 
-  public final void loadChangeImages() {
+  public final void loadOverImages() {
     changeImages = null;
     changeImages = new Image[4];
     for (int i = 0; i < changeImages.length; i++) {
@@ -895,7 +895,7 @@ public final class GameRenderer {
     System.gc();
   }
 
-  final void releaseMenu(final int i) {
+  final void handleChoice(final int i) {
     if (i == 0) {
       scene.canvas.unload(3);
     } else if (i == 1) {
@@ -904,20 +904,20 @@ public final class GameRenderer {
     System.gc();
   }
 
-  public final void release() {
-    overlay = null;
+  public final void releaseImages() {
+    overTextImage = null;
     popBg = null;
     scoreImages = null;
     panelImages = null;
     boxImages = null;
-    hazardImage = null;
-    pinImage = null;
+    wallImage = null;
+    groundImage = null;
     shadowImage = null;
     shadowImage = null;
     bgShadow = null;
     cursorImage = null;
     cursorImageAlt = null;
-    wheelImages = null;
+    animateImages = null;
     carImages = null;
     scoreImages = null;
     panelImages = null;

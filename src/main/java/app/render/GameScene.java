@@ -1,9 +1,9 @@
 package app.render;
 
-import app.canvas.GameCanvas;
+import core.GameCanvas;
 import app.model.Lane;
 import app.model.Player;
-import game.ContextMenu;
+import game.GameScreen;
 
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
@@ -23,7 +23,7 @@ public final class GameScene {
 	private int previousState;
 	public int bonus;
 	// 身上携带的包裹数
-	public int point;
+	public int packageCount;
 	// 剩余生命
 	public int lives;
 	// 已送出的包裹数
@@ -35,7 +35,7 @@ public final class GameScene {
 	public static int phase;
 	public static byte pressedKey;
 	public static int level;
-	public static int slideLimit;
+	public static int scrollLimit;
 	// ===== pressed key codes for player movement =====
 	public static byte KEY_2 = 50;      // up
 	public static byte KEY_8 = 56;      // down
@@ -44,21 +44,21 @@ public final class GameScene {
 	private static byte NO_KEY = -1;
 	public static int dir = 1;
 	private static int IItemsTotal;
-	public static int randomX;
-	public static int randomY;
-	public static int randomZ;
-	public static int spareValue;
+	public static int cueY;
+	public static int cueZ;
+	public static int weightShift;
+	public static int weightX;
 	public int offsetX;
 	public int offsetY;
-	public int offsetState;
-	public static int globalCounter;
-	public int doorX;
-	public int doorY;
-	public int doorState;
-	public static int flags;
-	public int effectX;
-	public int effectY;
-	public int effectTick;
+	public int bonusCount;
+	public static int scratch;
+	public int rowCount;
+	public int tickCount;
+	public int distance;
+	public static int cueX;
+	public int lastSpawn;
+	public int offsetDrift;
+	public int weight;
 	public int hitPositionX;
 	public int hitPositionY;
 	public Lane floorLane;
@@ -78,7 +78,7 @@ public final class GameScene {
 	private GameRenderer mesh;
 	public int delta;
 	// 上层游戏的控制
-	private ContextMenu menu;
+	private GameScreen menu;
 
 	/**
 	 * 游戏初始化
@@ -146,7 +146,7 @@ public final class GameScene {
 			timer = 120;
 			score = 0;
 			bonus = 0;
-			point = 0;
+			packageCount = 0;
 			level = 1;
 			phase = -1;
 			deskCount = 0;
@@ -167,9 +167,9 @@ public final class GameScene {
 	 */
 	private void addPoints(int points)
 	{
-		if (point + points >= 0)
+		if (packageCount + points >= 0)
 		{
-			point += points;
+			packageCount += points;
 		}
 		if (points == -1)
 		{
@@ -202,11 +202,11 @@ public final class GameScene {
 		mesh.groundImage = GameCanvas.loadImage("/bg/floor");
 		mesh.wallImage = null;
 		mesh.wallImage = GameCanvas.loadImage("/bg/wall");
-		mesh.levelImgs = null;
-		mesh.levelImgs = new Image[3];
-		mesh.levelImgs[0] = GameCanvas.loadImage("/desk/d3");
-		mesh.levelImgs[1] = GameCanvas.loadImage("/desk/d4");
-		mesh.levelImgs[2] = GameCanvas.loadImage("/desk/d5");
+		mesh.carImages = null;
+		mesh.carImages = new Image[3];
+		mesh.carImages[0] = GameCanvas.loadImage("/desk/d3");
+		mesh.carImages[1] = GameCanvas.loadImage("/desk/d4");
+		mesh.carImages[2] = GameCanvas.loadImage("/desk/d5");
 		mesh.animateImages = null;
 		mesh.animateImages = new Image[3];
 		for (int i = 0; i < mesh.animateImages.length; i++)
@@ -291,7 +291,7 @@ public final class GameScene {
 	// 游戏初始化, 布置游戏背景
 	private void layoutScene() {
 		for (int i = 0; i < floorLane.items.length; i++) {
-			floorLane.setTile(i, i * mesh.groundImage.getWidth(), GameCanvas.height, mesh.groundImage.getWidth(), 0);
+			floorLane.setTile(i, i * mesh.groundImage.getWidth(), GameCanvas.screenHeight, mesh.groundImage.getWidth(), 0);
 		}
 		floorLane.spacing = mesh.groundImage.getWidth();
 		for (int j1 = 0; j1 < wallLane.items.length; j1++) {
@@ -306,13 +306,13 @@ public final class GameScene {
 		rows = new int[10];
 		initRushMoveRow(0);
 		int k2 = 0;
-		int i3 = GameCanvas.width / 2 + 10 + 50 + 20;
+		int i3 = GameCanvas.screenWidth / 2 + 10 + 50 + 20;
 		for (int j3 = 0; j3 < guards.length; j3++) {
 			int k3;
 			if (j3 == 1) {
-				k3 = GameCanvas.width / 2 + 30 + i3 / 2;
+				k3 = GameCanvas.screenWidth / 2 + 30 + i3 / 2;
 			} else {
-				k3 = GameCanvas.width / 2 + 30;
+				k3 = GameCanvas.screenWidth / 2 + 30;
 			}
 			guards[j3].items = null;
 			guards[j3].create(4, 4);
@@ -335,7 +335,7 @@ public final class GameScene {
 		gameCount = 0;
 		timer = 120;
 		bonus = 0;
-		point = 0;
+		packageCount = 0;
 		savedPoint = 0;
 		phase = -1;
 		deskCount = 0;
@@ -357,7 +357,7 @@ public final class GameScene {
 		int k2 = 0;
 		int i3 = 1;
 		while(k2 < floorLane.items.length) {
-			floorLane.setTile(k2, GameCanvas.width - i3 * mesh.groundImage.getWidth(), GameCanvas.height, mesh.groundImage.getWidth(), 0);
+			floorLane.setTile(k2, GameCanvas.screenWidth - i3 * mesh.groundImage.getWidth(), GameCanvas.screenHeight, mesh.groundImage.getWidth(), 0);
 			k2++;
 			i3++;
 		}
@@ -366,7 +366,7 @@ public final class GameScene {
 		k2 = 0;
 		i3 = 1;
 		while(k2 < wallLane.items.length) {
-			wallLane.setTile(k2, GameCanvas.width - i3 * mesh.wallImage.getWidth(), 0, mesh.wallImage.getWidth(), 0);
+			wallLane.setTile(k2, GameCanvas.screenWidth - i3 * mesh.wallImage.getWidth(), 0, mesh.wallImage.getWidth(), 0);
 			k2++;
 			i3++;
 		}
@@ -376,7 +376,7 @@ public final class GameScene {
 		k2 = 0;
 		i3 = 1;
 		while(k2 < decorLane.items.length) {
-			decorLane.setTile(k2, GameCanvas.width - i3 * 690, mesh.wallImage.getHeight() + 20, 690, randomInt(6));
+			decorLane.setTile(k2, GameCanvas.screenWidth - i3 * 690, mesh.wallImage.getHeight() + 20, 690, randomInt(6));
 			k2++;
 			i3++;
 		}
@@ -385,13 +385,13 @@ public final class GameScene {
 		rows = new int[10];
 		initRushMoveRow(0);
 		int kind = 0;
-		int j3 = GameCanvas.width + GameCanvas.width / 2;
+		int j3 = GameCanvas.screenWidth + GameCanvas.screenWidth / 2;
 		for(int k3 = 0; k3 < guards.length; k3++) {
 			int l3;
 			if(k3 == 1) {
-				l3 = 30 - GameCanvas.width / 2 - GameCanvas.width / 2;
+				l3 = 30 - GameCanvas.screenWidth / 2 - GameCanvas.screenWidth / 2;
 			} else {
-				l3 = 30 - GameCanvas.width - GameCanvas.width / 2 - 50;
+				l3 = 30 - GameCanvas.screenWidth - GameCanvas.screenWidth / 2 - 50;
 			}
 			guards[k3].items = null;
 			guards[k3].create(4, 4);
@@ -405,7 +405,7 @@ public final class GameScene {
 				} else {
 					itemID=-1;
 				}
-				guards[k3].setDesk(k2, (GameCanvas.width + GameCanvas.width) - i3 * j3 + l3, 70 + k3 * 75, 80, kind, itemID);
+				guards[k3].setDesk(k2, (GameCanvas.screenWidth + GameCanvas.screenWidth) - i3 * j3 + l3, 70 + k3 * 75, 80, kind, itemID);
 				randomInt(2);
 				Lane lane = guards[k3];
 				if(randomInt(10)>=3) {
@@ -417,9 +417,9 @@ public final class GameScene {
 					lane.items[k2][6]=0;
 				} else {
 					lane.items[k2][6]=1;
-					randomX = randomInt(60);
-					randomY = randomInt(60);
-					randomZ = randomInt(60);
+					cueY = randomInt(60);
+					cueZ = randomInt(60);
+					weightShift = randomInt(60);
 				}
 
 				kind=(kind+1)%6;
@@ -430,12 +430,12 @@ public final class GameScene {
 		}
 
 		deskCount = 0;
-		savedPoint = point;
+		savedPoint = packageCount;
 		missCount = 0;
 		player.setState(-222);
 		moveScene(-1);
 		dir = 2;
-		slideLimit = GameCanvas.width - mesh.doorBackground.getWidth();
+		scrollLimit = GameCanvas.screenWidth - mesh.doorBg.getWidth();
 		phase = -1;
 		ndropPixel = 0;
 		fTime = 1;
@@ -485,28 +485,28 @@ public final class GameScene {
 				switch (state)
 				{
 				case -100:
-					mesh.overImage = null;
-					mesh.overImage = GameCanvas.loadImage("/go");
+					mesh.popBg = null;
+					mesh.popBg = GameCanvas.loadImage("/go");
 					mesh.overTextImage = null;
 					mesh.overTextImage = GameCanvas.loadImage("/go2");
 					break;
 				case -1:
-					mesh.overImage = null;
-					mesh.overImage = GameCanvas.loadImage("/go");
+					mesh.popBg = null;
+					mesh.popBg = GameCanvas.loadImage("/go");
 					mesh.overTextImage = null;
 					mesh.overTextImage = GameCanvas.loadImage("/go3");
 					break;
 				case 100:
-					mesh.overImage = null;
-					mesh.overImage = GameCanvas.loadImage("/go");
+					mesh.popBg = null;
+					mesh.popBg = GameCanvas.loadImage("/go");
 					mesh.overTextImage = null;
 					mesh.overTextImage = GameCanvas.loadImage("/go1");
 					break;
 				default:
 					break;
 				}
-				mesh.doorBackground = null;
-				mesh.doorBackground = GameCanvas.loadImage("/mask");
+				mesh.doorBg = null;
+				mesh.doorBg = GameCanvas.loadImage("/mask");
 				System.gc();
 			}
 			if (gameCount >= 50)
@@ -591,7 +591,7 @@ public final class GameScene {
 				if (phase == 13)
 				{
 					initLineData();
-					if (player.x < GameCanvas.width - 45)
+					if (player.x < GameCanvas.screenWidth - 45)
 					{
 						player.x += 5;
 						player.animate();
@@ -602,7 +602,7 @@ public final class GameScene {
 						switch (state)
 						{
 						case 2:
-							if (point <= 4)
+							if (packageCount <= 4)
 							{
 								state = 100;
 								gameCount = 0;
@@ -619,10 +619,10 @@ public final class GameScene {
 							break;
 						}
 					}
-					if (player.y > GameCanvas.height - 100)
+					if (player.y > GameCanvas.screenHeight - 100)
 					{
 						player.y -= 5;
-					} else if (player.y < GameCanvas.height - 110)
+					} else if (player.y < GameCanvas.screenHeight - 110)
 					{
 						player.y += 5;
 					}
@@ -636,7 +636,7 @@ public final class GameScene {
 						mesh.numberImages = null;
 						mesh.groundImage = null;
 						mesh.wallImage = null;
-						mesh.levelImgs = null;
+						mesh.carImages = null;
 						mesh.animateImages = null;
 						System.gc();
 						mesh.loadOverImages();
@@ -673,11 +673,20 @@ public final class GameScene {
 				if (phase == 1 && deskCount >= 2)
 				{
 					phase = 11;
-					slideLimit = GameCanvas.width;
+					scrollLimit = GameCanvas.screenWidth;
 					System.out.println("deskCount=++++" + deskCount);
-				} else if (phase == 11 && dir == 1 && guards[1].items[1][1] + 5 <= GameCanvas.width / 2)
+				} else if (phase == 11 && dir == 1 && guards[1].items[1][1] + 5 <= GameCanvas.screenWidth / 2)
 				{
 					dir = 2;
+				} else if (phase == 11 && dir == 2 && stopped == 0)
+				{
+					// the door slides in from the right and stops at the edge
+					scrollLimit -= step2;
+					if (scrollLimit <= GameCanvas.screenWidth - mesh.doorBg.getWidth())
+					{
+						scrollLimit = GameCanvas.screenWidth - mesh.doorBg.getWidth();
+						phase = 13;
+					}
 				}
 			}
 			if(phase!=14 && phase!=-1) {
@@ -698,7 +707,7 @@ public final class GameScene {
 				level++;
 				deskCount = 0;
 				bonus = 0;
-				point = 0;
+				packageCount = 0;
 				if (step2 <= 6)
 				{
 					step2++;
@@ -720,23 +729,23 @@ public final class GameScene {
 				mesh.groundImage = GameCanvas.loadImage("/bg/floor2");
 				mesh.wallImage = null;
 				mesh.wallImage = GameCanvas.loadImage("/bg/wall2");
-				mesh.levelImgs = null;
-				mesh.levelImgs = new Image[7];
-				mesh.levelImgs[0] = GameCanvas.loadImage("/desk/d0");
-				mesh.levelImgs[1] = GameCanvas.loadImage("/desk/d1");
-				mesh.levelImgs[2] = GameCanvas.loadImage("/desk/d2");
-				mesh.levelImgs[3] = GameCanvas.loadImage("/desk/d6");
-				mesh.levelImgs[4] = GameCanvas.loadImage("/desk/d7");
-				mesh.levelImgs[5] = GameCanvas.loadImage("/desk/d8");
-				mesh.levelImgs[6] = GameCanvas.loadImage("/bg/pillar");
+				mesh.carImages = null;
+				mesh.carImages = new Image[7];
+				mesh.carImages[0] = GameCanvas.loadImage("/desk/d0");
+				mesh.carImages[1] = GameCanvas.loadImage("/desk/d1");
+				mesh.carImages[2] = GameCanvas.loadImage("/desk/d2");
+				mesh.carImages[3] = GameCanvas.loadImage("/desk/d6");
+				mesh.carImages[4] = GameCanvas.loadImage("/desk/d7");
+				mesh.carImages[5] = GameCanvas.loadImage("/desk/d8");
+				mesh.carImages[6] = GameCanvas.loadImage("/bg/pillar");
 				mesh.animateImages = null;
-				mesh.animateSprites = null;
-				mesh.animateSprites = new Sprite[3];
+				mesh.bubbleSprites = null;
+				mesh.bubbleSprites = new Sprite[3];
 				mesh.animateImages = new Image[3];
-				for (int i = 0; i < mesh.animateSprites.length; i++)
+				for (int i = 0; i < mesh.bubbleSprites.length; i++)
 				{
 					mesh.animateImages[i] = GameCanvas.loadImage("/desk/" + (i + 1));
-					mesh.animateSprites[i] = new Sprite(mesh.animateImages[i]);
+					mesh.bubbleSprites[i] = new Sprite(mesh.animateImages[i]);
 				}
 				mesh.numberImages = null;
 				mesh.numberImages = new Image[2];
@@ -745,10 +754,10 @@ public final class GameScene {
 					mesh.numberImages[i] = GameCanvas.loadImage("/man" + (i + 1));
 				}
 				mesh.loadDoorImages(2);
-				mesh.doorSprite = new Sprite(mesh.doorBackground);
-				mesh.layerSprite = new Sprite(mesh.layerImage);
-				mesh.frontSprite = new Sprite(mesh.frontImage);
-				mesh.effects = null;
+				mesh.manSprite = new Sprite(mesh.doorBg);
+				mesh.manSpriteAlt = new Sprite(mesh.doorFrame);
+				mesh.fallSprite = new Sprite(mesh.doorFrameAlt);
+				mesh.changeImages = null;
 				System.gc();
 				layoutReverse();
 				initLineData();
@@ -792,7 +801,7 @@ public final class GameScene {
 			if(phase == 1) {
 				initLineData();
 				player.animate();
-				if(dir==2 && slideLimit >= GameCanvas.width) {
+				if(dir==2 && scrollLimit >= GameCanvas.screenWidth) {
 					dir = 1;
 				}
 				floorLane.move();
@@ -807,7 +816,7 @@ public final class GameScene {
 								fTime = 2;
 								System.out.println("deskCount="+deskCount);
 							}
-						} else if(fTime==2 && guards[j1].items[1][1] >= GameCanvas.width) {
+						} else if(fTime==2 && guards[j1].items[1][1] >= GameCanvas.screenWidth) {
 							fTime = 1;
 						}
 					}
@@ -823,7 +832,7 @@ public final class GameScene {
 					stopped = 0;
 				}
 				if(deskCount==2) {
-					slideLimit = -mesh.doorBackground.getWidth() - 30 - mesh.levelImgs[0].getWidth() - 20 - 25;
+					scrollLimit = -mesh.doorBg.getWidth() - 30 - mesh.carImages[0].getWidth() - 20 - 25;
 					dir = 3;
 					phase = 11;
 				}
@@ -841,7 +850,7 @@ public final class GameScene {
 					} else {
 						guards[j1].move();
 						for(int k1 = 0; k1 < guards[j1].items.length; k1++) {
-							if(guards[j1].items[k1][1] - 20 <= slideLimit) {
+							if(guards[j1].items[k1][1] - 20 <= scrollLimit) {
 								guards[j1].items[k1][1] = -300;
 							}
 						}
@@ -892,19 +901,27 @@ public final class GameScene {
 					mesh.numberImages = null;
 					mesh.groundImage = null;
 					mesh.wallImage = null;
-					mesh.levelImgs = null;
+					mesh.carImages = null;
 					mesh.animateImages = null;
 					mesh.groundImage = null;
-					mesh.animateSprites = null;
-					mesh.doorBackground = null;
-					mesh.frontImage = null;
-					mesh.layerImage = null;
-					mesh.frontSprite = null;
-					mesh.layerSprite = null;
-					mesh.doorSprite = null;
-					mesh.effects = null;
+					mesh.bubbleSprites = null;
+					mesh.doorBg = null;
+					mesh.doorFrameAlt = null;
+					mesh.doorFrame = null;
+					mesh.fallSprite = null;
+					mesh.manSpriteAlt = null;
+					mesh.manSprite = null;
+					mesh.changeImages = null;
 					System.gc();
 					mesh.loadOverImages();
+				}
+			}
+			// the entry door leaves to the right (dir 2), the exit door comes in from the left (dir 3)
+			if((phase == 1 || phase == 11) && (dir == 2 || dir == 3) && stopped == 0) {
+				scrollLimit += step2;
+				if(dir == 3 && scrollLimit >= 0) {
+					scrollLimit = 0;
+					dir = 4;
 				}
 			}
 			if(phase!=14 && phase!=-1) {
@@ -939,12 +956,12 @@ public final class GameScene {
 			for (int k = 0; k < guards[lane].items.length; k++)
 			{
 				checkDesk(lane, k, 4, 0);
-				checkDesk(lane, k, 5, mesh.levelImgs[0].getWidth());
+				checkDesk(lane, k, 5, mesh.carImages[0].getWidth());
 			}
 		}
 	}
 
-	final void checkObstacle(int x, int y)
+	final void placeMarker(int x, int y)
 	{
 		if (player.state != -22 && player.state != -24
 				&& intersects(x, y - 20, 40, 20, player.x + player.frames[0][1] - 5, player.y + player.frames[0][2] - 15, 20, 10))
@@ -970,10 +987,10 @@ public final class GameScene {
 			loseLife();
 			return;
 		}
-		if (intersects(item[1] + 2 + offset, item[0] + mesh.packageImage.getHeight(), 15, 5,
+		if (intersects(item[1] + 2 + offset, item[0] + mesh.bgShadow.getHeight(), 15, 5,
 				player.x + player.frames[0][1] - 5, player.y + player.frames[0][2] - 15, 20, 10))
 		{
-			if (item[slot] == 0 && point >= 1)
+			if (item[slot] == 0 && packageCount >= 1)
 			{
 				addBonus(10);
 				addScore(10);
@@ -1010,7 +1027,7 @@ public final class GameScene {
 					player.setState(-10);
 					loseLife();
 					System.out.println("-10i=" + lane + ",j=j");
-				} else if (intersects(item[1] + 2, item[0] + mesh.packageImage.getHeight(), 15, 5,
+				} else if (intersects(item[1] + 2, item[0] + mesh.bgShadow.getHeight(), 15, 5,
 						player.x + player.frames[0][1] - 5, player.y + player.frames[0][2] - 15, 20, 10))
 				{
 					if (item[4] == 1)
@@ -1084,7 +1101,7 @@ public final class GameScene {
 						break;
 
 					case 1:
-						menu.prepareRestart();
+						menu.startGame();
 						gameCount = 0;
 						state = 1;
 						System.gc();
@@ -1263,7 +1280,7 @@ public final class GameScene {
 		mesh = renderer;
 	}
 
-	public final void setMenu(ContextMenu contextMenu)
+	public final void setMenu(GameScreen contextMenu)
 	{
 		menu = contextMenu;
 	}
