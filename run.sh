@@ -4,7 +4,7 @@
 set -eu
 cd "$(dirname "$0")"
 mvn -q -B package dependency:build-classpath -DskipTests -Dmdep.includeScope=compile -Dmdep.outputFile=target/classpath.txt
-java stubs/server/ScoreServer.java 8088 &
+java stubs/server/scoreserver/ScoreServer.java 8088 &
 server=$!
 trap 'kill $server' EXIT
 java -cp "$(cat target/classpath.txt):target/delivery.jar" org.microemu.app.Main --resizableDevice 240 320 game.GameMIDlet --propertiesjad target/delivery.jad

@@ -15,7 +15,7 @@ final class Controls {
    boolean ready;
    // "score TAB country" a row; null where the scorecard could not be retrieved
    Vector rows;
-   private int top;
+   int top;
    private final GameCanvas app;
 
    Controls(GameCanvas app) {

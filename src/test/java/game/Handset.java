@@ -69,6 +69,58 @@ final class Handset {
       }
    }
 
+   /** A new game played, with packages enough, until the man runs in the delivery stage. */
+   void delivery() {
+      newGame();
+      until(() -> app.render.GameScene.phase == 13, 1500);
+      serially(() -> screen.model.packageCount = 8);
+      if (!until(() -> app.render.GameScene.state == 222 && app.render.GameScene.phase == 1, 400)) {
+         throw new AssertionError("the delivery stage did not start");
+      }
+   }
+
+   /** A new game that ends, with score, in the score card (state 11). */
+   void gameOver(int score) {
+      newGame();
+      serially(() -> {
+         screen.model.score = score;
+         screen.model.lives = 0;
+      });
+      if (!until(() -> screen.state == 11, 200)) {
+         throw new AssertionError("no score card");
+      }
+   }
+
+   /** Frames go by, as the game's clock paints them, until the condition holds; false after ms. */
+   boolean await(java.util.function.BooleanSupplier condition, long ms) throws InterruptedException {
+      for (long end = System.currentTimeMillis() + ms; System.currentTimeMillis() < end; Thread.sleep(20)) {
+         if (until(condition, 1)) {
+            return true;
+         }
+      }
+      return false;
+   }
+
+   /** A desk of lane on the screen, away from its edges; frames go by until one is (on the event thread). */
+   int[] desk(int lane) {
+      for (int frame = 0; frame < 300; frame++) {
+         for (int[] desk : screen.model.guards[lane].items) {
+            if (desk[1] > 40 && desk[1] < 160) {
+               return desk;
+            }
+         }
+         paint(1);
+      }
+      throw new AssertionError("no desk of lane " + lane + " came on the screen");
+   }
+
+   /** Puts the man where his feet box (GameScene's collision box) starts at x, y. */
+   void standAt(int x, int y) {
+      app.model.Player player = screen.model.player;
+      player.x = x - player.frames[0][1] + 5;
+      player.y = y - player.frames[0][2] + 15;
+   }
+
    /** A key pressed and released on the handset; returns once the game has handled it. */
    void key(int keyCode) {
       MIDletBridge.getMIDletAccess(midlet).getDisplayAccess().keyPressed(keyCode);

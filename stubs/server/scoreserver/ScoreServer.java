@@ -1,3 +1,5 @@
+package scoreserver;
+
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -14,7 +16,7 @@ import com.sun.net.httpserver.HttpServer;
  * and serves the top list, on this machine only.
  *   GET /scores?score=N&country=NAME  keeps a score, answers OK
  *   GET /scores                       the list, best first: a line "score TAB country" each
- * Run: java stubs/server/ScoreServer.java [port]   (port 8088 unless given; the JAD's Score-URL names it)
+ * Run: java stubs/server/scoreserver/ScoreServer.java [port]   (port 8088 unless given; the JAD's Score-URL names it)
  */
 public final class ScoreServer {
    private final List<String[]> scores = new ArrayList<>();
