@@ -10,7 +10,7 @@ import core.GameCanvas;
  */
 final class Scene {
    private static final String[] items = {"NEW GAME", "INSTRUCTIONS", "STORY", "GLOBAL SCORECARD", "SUBMIT SCORE", "ABOUT", "EXIT"};
-   // the page each item opens
+   // the page each item opens; 3 is play, -1 the end of the MIDlet
    private static final int[] pages = {3, 21, 10, 4, 7, 5, -1};
    private static final int LINES = 11;
    private final GameScreen screen;

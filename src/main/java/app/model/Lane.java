@@ -14,7 +14,7 @@ public final class Lane {
    // pixels the row moves left each frame; below 0 it moves right
    private int speed;
 
-   /** count elements, each with y, x, width and values more values (kind, marks, walking man). */
+   /** count elements, each with y, x, width and as many more values as values says (kind, marks, walking man). */
    public final void create(int values, int count) {
       this.items = new int[count][3 + values];
    }
