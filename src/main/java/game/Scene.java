@@ -32,10 +32,7 @@ final class Scene {
       this.line = 0;
       this.screen.renderer.popBg = null;
       this.screen.renderer.texts = null;
-      this.score = GameScreen.levelScore;
-      if(page == 7) {
-         this.score = this.scoreManager().load();
-      }
+      this.score = page == 7 ? this.scoreManager().load() : GameScreen.levelScore;
    }
 
    final void paint(Graphics graphics) {
