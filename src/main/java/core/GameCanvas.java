@@ -97,6 +97,7 @@ public final class GameCanvas {
    }
 
    public final void soundOff() {
+      this.soundMode = 2;
       if(this.music != null) {
          this.music.close();
          this.music = null;

@@ -47,7 +47,13 @@ public class DeliveryTest {
          handset.paint(1);
          assertEquals("a desk is an obstacle", lives - 1, model.lives);
          assertEquals(-24, model.player.state);
-         handset.paint(12);
+         int x = model.player.x, y = model.player.y;
+         handset.standAt(middle[1] + 5, middle[0] + 25);
+         handset.paint(1);
+         assertEquals("no life goes while he lies in a desk", lives - 1, model.lives);
+         model.player.x = x;
+         model.player.y = y;
+         handset.paint(11);
          assertEquals(-22, model.player.state);
          standAtPillar(middle);
          handset.paint(1);

@@ -951,7 +951,7 @@ public final class GameScene {
 
 	private void checkLane(int lane)
 	{
-		if (player.state != -10)
+		if (player.state != -24)
 		{
 			for (int k = 0; k < guards[lane].items.length; k++)
 			{
