@@ -370,12 +370,12 @@ public final class GameRenderer {
                   }
                   gfx.drawImage(numberImages[scene.bonusCount / 50], GameScene.scratch + GameScene.cueY, scene.tickCount, 36);
                   gfx.drawImage(shadowImage, GameScene.scratch + GameScene.cueY, scene.tickCount, 36);
-                  scene.placeMarker(GameScene.scratch + GameScene.cueY, scene.tickCount - 20);
+                  scene.checkObstacle(GameScene.scratch + GameScene.cueY, scene.tickCount - 20);
                 }
                 gfx.drawImage(carImages[6], scene.guards[mirrorLane].items[cell][1] + mirrorX + carImages[1].getWidth() + carImages[6].getWidth() / 2 - 12, scene.guards[1].items[cell][0] + mirrorY + carImages[1].getHeight(), 36);
                 gfx.drawImage(zwImage, scene.guards[mirrorLane].items[cell][1] + mirrorX + carImages[1].getWidth() + carImages[6].getWidth() / 2 - 15 + carImages[6].getWidth() / 2, scene.guards[1].items[cell][0] + mirrorY + carImages[1].getHeight() + 5, 36);
                 gfx.drawImage(zwImage, scene.guards[mirrorLane].items[cell][1] + mirrorX + carImages[1].getWidth() + carImages[6].getWidth() / 2 - 15 - carImages[6].getWidth() / 2, scene.guards[1].items[cell][0] + mirrorY + carImages[1].getHeight() + 5, 36);
-                scene.placeMarker(scene.guards[mirrorLane].items[cell][1] + mirrorX + carImages[1].getWidth() + carImages[6].getWidth() / 2 - 12, scene.guards[1].items[cell][0] + mirrorY + carImages[1].getHeight() - 20);
+                scene.checkObstacle(scene.guards[mirrorLane].items[cell][1] + mirrorX + carImages[1].getWidth() + carImages[6].getWidth() / 2 - 12, scene.guards[1].items[cell][0] + mirrorY + carImages[1].getHeight() - 20);
               } else if (mirrorLane == 0) {
                 if (scene.guards[mirrorLane].items[cell][6] == 1) {
                   int baseY = mirrorY - 80;
@@ -404,7 +404,7 @@ public final class GameRenderer {
                   }
                   gfx.drawImage(numberImages[scene.distance / 50], GameScene.cueX + GameScene.cueZ, scene.offsetY, 36);
                   gfx.drawImage(shadowImage, GameScene.cueX + GameScene.cueZ, scene.offsetY, 36);
-                  scene.placeMarker(GameScene.cueX + GameScene.cueZ, scene.offsetY - 20);
+                  scene.checkObstacle(GameScene.cueX + GameScene.cueZ, scene.offsetY - 20);
                 }
               } else if (mirrorLane == 2 && scene.guards[mirrorLane].items[cell][6] == 1) {
                 int baseY = mirrorY + 80;
@@ -431,7 +431,7 @@ public final class GameRenderer {
                 }
                 gfx.drawImage(numberImages[scene.offsetX / 50], GameScene.weightX + GameScene.weightShift, scene.weight, 36);
                 gfx.drawImage(shadowImage, GameScene.weightX + GameScene.weightShift, scene.weight, 36);
-                scene.placeMarker(GameScene.weightX + GameScene.weightShift, scene.weight - 20);
+                scene.checkObstacle(GameScene.weightX + GameScene.weightShift, scene.weight - 20);
               }
               int mark = scene.guards[mirrorLane].items[cell][5];
               if (mark == 1 || mark == 10 || mark == -10) {

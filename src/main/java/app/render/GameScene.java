@@ -961,7 +961,7 @@ public final class GameScene {
 		}
 	}
 
-	final void placeMarker(int x, int y)
+	final void checkObstacle(int x, int y)
 	{
 		if (player.state != -22 && player.state != -24
 				&& intersects(x, y - 20, 40, 20, player.x + player.frames[0][1] - 5, player.y + player.frames[0][2] - 15, 20, 10))
