@@ -59,7 +59,7 @@ public final class GameScreen extends FullCanvas {
       this.renderer.texts = null;
    }
 
-   public final void stopGame() {
+   public final void releaseResources() {
       this.scoreManager = null;
       this.countryMenu = null;
       System.gc();

@@ -1078,7 +1078,7 @@ public final class GameScene {
 				return;
 			} else if(key==35
 							|| key==canvas.poundKeyA || key==canvas.poundKeyB) {
-				menu.stopGame();
+				menu.releaseResources();
 				mesh.releaseImages();
 				menu.showMainMenu();
 			}
@@ -1113,7 +1113,7 @@ public final class GameScene {
 						break;
 
 					case 3:
-						menu.stopGame();
+						menu.releaseResources();
 						mesh.releaseImages();
 						menu.showMainMenu();
 						break;
