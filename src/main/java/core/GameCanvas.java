@@ -77,7 +77,7 @@ public final class GameCanvas {
    }
 
    /** Opens menu number menu over play; 3 is the pause menu, in the order of GameScene.handleKey. */
-   public final void unload(int menu) {
+   public final void openMenu(int menu) {
       if(menu == 3) {
          this.menuItems = new String[]{"RESUME", "RESTART", "HELP", "MAIN MENU", "EXIT"};
       }

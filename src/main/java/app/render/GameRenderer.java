@@ -897,7 +897,7 @@ public final class GameRenderer {
 
   final void handleChoice(final int i) {
     if (i == 0) {
-      scene.canvas.unload(3);
+      scene.canvas.openMenu(3);
     } else if (i == 1) {
       scene.canvas.menuItems = null;
     }
