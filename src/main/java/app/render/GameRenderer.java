@@ -26,9 +26,9 @@ public final class GameRenderer {
   public Image doorBg;
   public Image doorFrame;
   public Image doorFrameAlt;
-  public Sprite manSprite;
-  public Sprite manSpriteAlt;
-  public Sprite fallSprite;
+  public Sprite doorSprite;
+  public Sprite doorFrameSprite;
+  public Sprite doorFrameAltSprite;
   private Image levelIcon;
   private Image totalIcon;
   private Image scoreIcon;
@@ -60,7 +60,7 @@ public final class GameRenderer {
   private Sprite[] riderSprites;
   private Sprite[] fallSprites;
 
-  public Sprite[] bubbleSprites;
+  public Sprite[] animateSprites;
 
   public GameRenderer(GameScene gameScene) {
     scene = gameScene;
@@ -193,17 +193,17 @@ public final class GameRenderer {
         drawActors(graphics, 0, 0);
         // door sprites drawn mirrored
         if (GameScene.phase >= 11) {
-          manSprite.setTransform(2);
-          manSprite.setPosition(GameScene.scrollLimit, -30);
-          manSprite.paint(graphics);
+          doorSprite.setTransform(2);
+          doorSprite.setPosition(GameScene.scrollLimit, -30);
+          doorSprite.paint(graphics);
           if (GameScene.phase == 14) {
-            fallSprite.setTransform(2);
-            fallSprite.setPosition(GameScene.scrollLimit + doorBg.getWidth() / 3, 65);
-            fallSprite.paint(graphics);
+            doorFrameAltSprite.setTransform(2);
+            doorFrameAltSprite.setPosition(GameScene.scrollLimit + doorBg.getWidth() / 3, 65);
+            doorFrameAltSprite.paint(graphics);
           } else {
-            manSpriteAlt.setTransform(2);
-            manSpriteAlt.setPosition(GameScene.scrollLimit + doorBg.getWidth() / 3, 65);
-            manSpriteAlt.paint(graphics);
+            doorFrameSprite.setTransform(2);
+            doorFrameSprite.setPosition(GameScene.scrollLimit + doorBg.getWidth() / 3, 65);
+            doorFrameSprite.paint(graphics);
           }
         }
 
@@ -566,13 +566,13 @@ public final class GameRenderer {
 
   private void drawFlippedSprite(final Graphics gfx, final int lane, final int cell, final int column, final int px, final int py, final int sprite) {
     if (scene.guards[lane].items[cell][column] != 0) {
-      bubbleSprites[sprite].setTransform(2);
-      bubbleSprites[sprite].setPosition(px, py);
-      bubbleSprites[sprite].paint(gfx);
+      animateSprites[sprite].setTransform(2);
+      animateSprites[sprite].setPosition(px, py);
+      animateSprites[sprite].paint(gfx);
     } else {
-      bubbleSprites[sprite].setTransform(2);
-      bubbleSprites[sprite].setPosition(px + GameScene.randomInt(2), py + GameScene.randomInt(2));
-      bubbleSprites[sprite].paint(gfx);
+      animateSprites[sprite].setTransform(2);
+      animateSprites[sprite].setPosition(px + GameScene.randomInt(2), py + GameScene.randomInt(2));
+      animateSprites[sprite].paint(gfx);
     }
   }
 
@@ -949,10 +949,10 @@ public final class GameRenderer {
     carSprites = null;
     riderSprites = null;
     fallSprites = null;
-    bubbleSprites = null;
-    manSprite = null;
-    manSpriteAlt = null;
-    fallSprite = null;
+    animateSprites = null;
+    doorSprite = null;
+    doorFrameSprite = null;
+    doorFrameAltSprite = null;
     bgShadow = null;
     System.gc();
     System.gc();

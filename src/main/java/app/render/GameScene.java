@@ -739,13 +739,13 @@ public final class GameScene {
 				mesh.carImages[5] = GameCanvas.loadImage("/desk/d8");
 				mesh.carImages[6] = GameCanvas.loadImage("/bg/pillar");
 				mesh.animateImages = null;
-				mesh.bubbleSprites = null;
-				mesh.bubbleSprites = new Sprite[3];
+				mesh.animateSprites = null;
+				mesh.animateSprites = new Sprite[3];
 				mesh.animateImages = new Image[3];
-				for (int i = 0; i < mesh.bubbleSprites.length; i++)
+				for (int i = 0; i < mesh.animateSprites.length; i++)
 				{
 					mesh.animateImages[i] = GameCanvas.loadImage("/desk/" + (i + 1));
-					mesh.bubbleSprites[i] = new Sprite(mesh.animateImages[i]);
+					mesh.animateSprites[i] = new Sprite(mesh.animateImages[i]);
 				}
 				mesh.numberImages = null;
 				mesh.numberImages = new Image[2];
@@ -754,9 +754,9 @@ public final class GameScene {
 					mesh.numberImages[i] = GameCanvas.loadImage("/man" + (i + 1));
 				}
 				mesh.loadDoorImages(2);
-				mesh.manSprite = new Sprite(mesh.doorBg);
-				mesh.manSpriteAlt = new Sprite(mesh.doorFrame);
-				mesh.fallSprite = new Sprite(mesh.doorFrameAlt);
+				mesh.doorSprite = new Sprite(mesh.doorBg);
+				mesh.doorFrameSprite = new Sprite(mesh.doorFrame);
+				mesh.doorFrameAltSprite = new Sprite(mesh.doorFrameAlt);
 				mesh.changeImages = null;
 				System.gc();
 				layoutReverse();
@@ -904,13 +904,13 @@ public final class GameScene {
 					mesh.carImages = null;
 					mesh.animateImages = null;
 					mesh.groundImage = null;
-					mesh.bubbleSprites = null;
+					mesh.animateSprites = null;
 					mesh.doorBg = null;
 					mesh.doorFrameAlt = null;
 					mesh.doorFrame = null;
-					mesh.fallSprite = null;
-					mesh.manSpriteAlt = null;
-					mesh.manSprite = null;
+					mesh.doorFrameAltSprite = null;
+					mesh.doorFrameSprite = null;
+					mesh.doorSprite = null;
 					mesh.changeImages = null;
 					System.gc();
 					mesh.loadOverImages();
