@@ -111,9 +111,9 @@ public final class GameRenderer {
         return;
       case -20:
       case 20:
-        System.out.println("gc.count=" + scene.ndropPixel + ",gc.gameControl=" + GameScene.state);
-        if (scene.ndropPixel / 2 <= 3) {
-          graphics.drawImage(changeImages[scene.ndropPixel / 2], 0, 0, 20);
+        System.out.println("gc.count=" + scene.tick + ",gc.gameControl=" + GameScene.state);
+        if (scene.tick / 2 <= 3) {
+          graphics.drawImage(changeImages[scene.tick / 2], 0, 0, 20);
         }
         return;
       case 1:
@@ -152,10 +152,10 @@ public final class GameRenderer {
         drawActors(graphics, 0, 0);
         drawPanel(graphics);
         if (GameScene.phase == -1) {
-          if (scene.ndropPixel >= 3 && scene.ndropPixel < 40) {
+          if (scene.tick >= 3 && scene.tick < 40) {
             graphics.drawImage(popBg, GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2, 3);
             drawNumber(graphics, levelStarImages, GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2 - 25, GameScene.level, 22, 0, false);
-          } else if (scene.ndropPixel >= 40) {
+          } else if (scene.tick >= 40) {
             graphics.drawImage(popBg, GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2, 3);
           }
         }
@@ -208,7 +208,7 @@ public final class GameRenderer {
         }
 
         if (GameScene.phase == -1) {
-          if (scene.ndropPixel >= 3 && scene.ndropPixel < 40) {
+          if (scene.tick >= 3 && scene.tick < 40) {
             graphics.drawImage(popBg, GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2, 3);
           }
         } else if ((GameScene.phase == 1 || GameScene.phase == -2) && GameScene.dir == 2 && GameScene.scrollLimit <= GameCanvas.screenWidth) {

@@ -74,7 +74,7 @@ public final class GameScene {
 	private int step2;
 	public int[][] spots;
 	// 帧计数器
-	int ndropPixel;
+	int tick;
 	private GameRenderer mesh;
 	public int delta;
 	// 上层游戏的控制
@@ -340,7 +340,7 @@ public final class GameScene {
 		phase = -1;
 		deskCount = 0;
 		dir = 1;
-		ndropPixel = 0;
+		tick = 0;
 		IItemsTotal = 0;
 		for (int j4 = 0; j4 < guards.length; j4++) {
 			checkPickups(j4);
@@ -437,7 +437,7 @@ public final class GameScene {
 		dir = 2;
 		scrollLimit = GameCanvas.screenWidth - mesh.doorBg.getWidth();
 		phase = -1;
-		ndropPixel = 0;
+		tick = 0;
 		fTime = 1;
 		IItemsTotal = 0;
 		stopped = 0;
@@ -518,10 +518,10 @@ public final class GameScene {
 			return;
 
 		case -20:
-			ndropPixel++;
-			if (ndropPixel >= 7)
+			tick++;
+			if (tick >= 7)
 			{
-				ndropPixel = 0;
+				tick = 0;
 				deskCount = 0;
 				if (missCount <= 4)
 				{
@@ -555,20 +555,20 @@ public final class GameScene {
 		case 2:
 			if (phase == -1)
 			{
-				if (ndropPixel == 2)
+				if (tick == 2)
 				{
 					mesh.loadLevelImages();
 				}
-				else if (ndropPixel == 40)
+				else if (tick == 40)
 				{
 					mesh.loadPopImages(1);
 				}
-				if (ndropPixel > 80)
+				if (tick > 80)
 				{
 					phase = -2;
-					ndropPixel = 0;
+					tick = 0;
 				}
-				ndropPixel++;
+				tick++;
 			} else if (phase == -2)
 			{
 				for (int j1 = 0; j1 < guards.length; j1++)
@@ -597,7 +597,7 @@ public final class GameScene {
 						player.animate();
 					} else
 					{
-						ndropPixel = 0;
+						tick = 0;
 						phase = 14;
 						switch (state)
 						{
@@ -629,10 +629,10 @@ public final class GameScene {
 				} else if (phase == 14)
 				{
 					initLineData();
-					if (ndropPixel++ > 8)
+					if (tick++ > 8)
 					{
 						state = 20;
-						ndropPixel = 0;
+						tick = 0;
 						mesh.numberImages = null;
 						mesh.groundImage = null;
 						mesh.wallImage = null;
@@ -719,10 +719,10 @@ public final class GameScene {
 
 		// 开始关卡变换
 		case 20:
-			ndropPixel++;
-			if (ndropPixel >= 7)
+			tick++;
+			if (tick >= 7)
 			{
-				ndropPixel = 0;
+				tick = 0;
 				deskCount = 0;
 				initResources();
 				mesh.groundImage = null;
@@ -779,14 +779,14 @@ public final class GameScene {
 		// 变换场景的部分
 		case 222:
 			if(phase==-1) {
-				if(ndropPixel==2) {
+				if(tick==2) {
 					mesh.loadPopImages(2);
 				}
-				if(ndropPixel>40) {
+				if(tick>40) {
 					phase = -2;
-					ndropPixel = 0;
+					tick = 0;
 				}
-				ndropPixel++;
+				tick++;
 			} else
 			if(phase == -2) {
 				player.animate();
@@ -889,15 +889,15 @@ public final class GameScene {
 					if(player.x > 35) {
 						player.x -= 3;
 					} else {
-						ndropPixel = 0;
+						tick = 0;
 						phase = 14;
 					}
 				}
 			} else if(phase==14) {
 				initLineData();
-				if(ndropPixel++>8) {
+				if(tick++>8) {
 					state = -20;
-					ndropPixel=0;
+					tick=0;
 					mesh.numberImages = null;
 					mesh.groundImage = null;
 					mesh.wallImage = null;
